@@ -80,6 +80,7 @@ public final class FileBrowser implements CommandListener  {
 			if (atRoot) {
 				
 				Midlet.midlet.display.setCurrent(MainMenu.instance.menu);
+				return;
 			}
 			// step up to the parent directory
 			int i;

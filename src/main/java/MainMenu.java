@@ -74,6 +74,7 @@ public final class MainMenu implements CommandListener {
 		
 		if (c == List.SELECT_COMMAND && menu.getSelectedIndex() == 1) {
 			
+			aboutForm.deleteAll();
 			aboutForm.append("Image to RGB Converter"
 					+" - это программа с помощью которой можно конвертировать изображение в JAVA класс.\nПрограмма способна сконвертировать такие популярные форматы изображений как PNG, JPG, статичный GIF, BMP.\nJava класс сохраняется в корень диска E:.\nПосле сохранения, данный класс можно подключить к своему приложению и отобразить сконвертированное изображение на экране.\n\n"
 				

@@ -181,6 +181,8 @@ public final class RgbExporter implements Runnable, CommandListener {
 			  
 	        	OutputStreamWriter swriter = new OutputStreamWriter(out, "UTF-8");
 	        	swriter.write(source, 0, source.length());
+	        	// The arrays below go straight to out, so the header must leave the writer first.
+	        	swriter.flush();
 	        	
 	        	System.gc();
 	        	
@@ -234,7 +236,7 @@ public final class RgbExporter implements Runnable, CommandListener {
 	        	
 	        	swriter.write(sourceTail, 0, sourceTail.length());
 			
-	        	out.close();	      	
+	        	swriter.close();	      	
 	        	
 	        	connection.close();
 	

@@ -71,6 +71,7 @@ public class MidletTest {
 	@Test
 	public void aboutShowsItsTextOnceAndGoesBack() throws Exception {
 		select("О продукте");
+		shows("О продукте");
 		press("Назад");
 		shows("Главное меню");
 		select("О продукте");

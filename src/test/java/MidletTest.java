@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
@@ -119,9 +120,7 @@ public class MidletTest {
 		((TextField) form.get(0)).setString("12");
 		((TextField) form.get(1)).setString("5");
 		press("OK");
-		for (int i = 0; i < 100 && form.size() < 2; i++) {
-			Thread.sleep(50);
-		}
+		await(() -> form.size() == 2);
 		assertEquals(100, ((Gauge) form.get(0)).getValue());
 		assertEquals("Файл успешно сохранен.", ((StringItem) form.get(1)).getText());
 
@@ -155,21 +154,21 @@ public class MidletTest {
 
 	/** Waits for the display to show the screen titled so, since setCurrent may act a moment later. */
 	private static Displayable shows(String title) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			Displayable d = current();
-			if (d != null && title.equals(d.getTitle())) {
-				return d;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("not shown: " + title + ", but " + current().getTitle());
+		await(() -> current() != null && title.equals(current().getTitle()));
+		assertEquals(title, current().getTitle());
+		return current();
 	}
 
 	private static void ends() throws Exception {
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Midlet.midlet; i++) {
+		await(() -> MIDletBridge.getCurrentMIDlet() != Midlet.midlet);
+		assertTrue(MIDletBridge.getCurrentMIDlet() != Midlet.midlet);
+	}
+
+	/** Gives the MIDlet's threads up to five seconds to make the condition true. */
+	private static void await(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
-		assertTrue(MIDletBridge.getCurrentMIDlet() != Midlet.midlet);
 	}
 
 	private static java.util.List<String> items() {

@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
@@ -119,9 +120,13 @@ public final class FileBrowser implements CommandListener  {
 				String url = "file:///"+currentPath+selectedName;
 				try {
 					FileConnection imageConnection = (FileConnection) Connector.open(url);
-					MainMenu.instance.image = Image.createImage(imageConnection.openInputStream());
+					InputStream imageStream = imageConnection.openInputStream();
+					MainMenu.instance.image = Image.createImage(imageStream);
+					imageStream.close();
+					imageConnection.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				System.gc();
 				new CoordinateForm();
@@ -163,6 +168,7 @@ public final class FileBrowser implements CommandListener  {
 				connection = (FileConnection) Connector.open("file:///"+currentPath);
 					
 					entries = connection.list();
+					connection.close();
 					
 				} 
 					

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -109,7 +110,15 @@ public class MidletTest {
 
 	@Test
 	public void pickingImageAsksForCoordinates() throws Exception {
-		Form form = pick();
+		CoordinateForm.instance = null;
+		select("Image->Java");
+		shows("Файловая система");
+		select("E:/");
+		// a.png is empty, so no image: the browser stays and asks for no coordinates.
+		select("a.png");
+		assertNull(CoordinateForm.instance);
+		select("Pic.png");
+		Form form = (Form) shows("Введите координаты");
 		assertEquals("Координата Х", form.get(0).getLabel());
 		assertEquals("Координата У", form.get(1).getLabel());
 	}

@@ -70,7 +70,7 @@ public final class RgbExporter implements Runnable, CommandListener {
 
 	
 	      
-	        // The x and y texts go into the generated class exactly as typed. The lower-cased
+	        // The x and y texts go into the generated class as typed, an empty one as 0. The lower-cased
 	        // class name becomes the static field name.
 	        source = 
 	        		"import javax.microedition.lcdui.*;\n"
@@ -89,11 +89,11 @@ public final class RgbExporter implements Runnable, CommandListener {
 	        		+"int "
 	        		+"x"
 	        		+"="
-	        		+CoordinateForm.instance.xField.getString()
+	        		+(CoordinateForm.instance.xField.getString().length() == 0 ? "0" : CoordinateForm.instance.xField.getString())
 	        		+", "
 	        		+"y"
 	        		+"="
-	        		+CoordinateForm.instance.yField.getString()
+	        		+(CoordinateForm.instance.yField.getString().length() == 0 ? "0" : CoordinateForm.instance.yField.getString())
 	        		+", "
 	        		+"width"
 	        		+"="
@@ -170,16 +170,19 @@ public final class RgbExporter implements Runnable, CommandListener {
 	        		+"*--------------------------------*/"
 	        		;
 
+	        boolean saved = false;
+	        FileConnection connection = null;
+	        OutputStreamWriter swriter = null;
 	        	
 	        try {
 	    		
 	        	// Always writes to the root of E:. FileConnection.create throws IOException if the
 	        	// file already exists.
-	        	FileConnection connection = (FileConnection) Connector.open("file:///E:/"+className+".java");
+	        	connection = (FileConnection) Connector.open("file:///E:/"+className+".java");
 	        	connection.create();
 	        	OutputStream out = connection.openOutputStream();	
 			  
-	        	OutputStreamWriter swriter = new OutputStreamWriter(out, "UTF-8");
+	        	swriter = new OutputStreamWriter(out, "UTF-8");
 	        	swriter.write(source, 0, source.length());
 	        	// The arrays below go straight to out, so the header must leave the writer first.
 	        	swriter.flush();
@@ -239,22 +242,29 @@ public final class RgbExporter implements Runnable, CommandListener {
 	        	swriter.close();	      	
 	        	
 	        	connection.close();
+	        	saved = true;
 	
 	        }
 	
 	        catch(IOException e1) {
 	        	e1.printStackTrace();	
+	        	try {
+	        		if (swriter != null) swriter.close();
+	        		if (connection != null) connection.close();
+	        	} catch (IOException e2) {}
 	        }
 	
 	        
 	    	
-	       // Stops the updater. The gauge is then set to 100 directly, because the updater may
-	       // stop before the last index.
+	       // Stops the updater. After a save the gauge is then set to 100 directly, because the
+	       // updater may stop before the last index.
 	       running = false;
 	       
-	       progressGauge.setValue(100);
-	       progressGauge.setLabel("Записано: " + "100%");
-	       CoordinateForm.instance.form.append("Файл успешно сохранен.");
+	       if (saved) {
+	       	progressGauge.setValue(100);
+	       	progressGauge.setLabel("Записано: " + "100%");
+	       }
+	       CoordinateForm.instance.form.append(saved ? "Файл успешно сохранен." : "Файл не сохранен.");
 	       CoordinateForm.instance.form.addCommand(exitCommand);
 	       // Replaces the form's listener so the exit command is handled here.
 	       CoordinateForm.instance.form.setCommandListener(this);

@@ -126,7 +126,7 @@ public class MidletTest {
 	@Test
 	public void exportWritesCanvasClassAndExits() throws Exception {
 		Form form = pick();
-		((TextField) form.get(0)).setString("12");
+		// X is left empty: the class gets 0.
 		((TextField) form.get(1)).setString("5");
 		press("OK");
 		await(() -> form.size() == 2);
@@ -135,7 +135,7 @@ public class MidletTest {
 
 		File java = new File(E, "Pic.java");
 		String source = new String(Files.readAllBytes(java.toPath()), StandardCharsets.UTF_8);
-		int header = source.indexOf("int x=12, y=5, width=4, height=3, i;");
+		int header = source.indexOf("int x=0, y=5, width=4, height=3, i;");
 		int palette = source.indexOf("int palette[] = { 0xffff0000, 0xff00ff00, 0x800000ff };");
 		int image = source.indexOf("int image[] = { 0, 1, 0, 2, 1, 1, 2, 0, 2, 0, 1, 2 };");
 		int tail = source.indexOf("public void paint(Graphics g)");
@@ -147,6 +147,14 @@ public class MidletTest {
 
 		press("Выйти");
 		ends();
+
+		// Pic.java is there now, so a second export fails and says so.
+		start();
+		Form again = pick();
+		press("OK");
+		await(() -> again.size() == 2);
+		assertEquals(0, ((Gauge) again.get(0)).getValue());
+		assertEquals("Файл не сохранен.", ((StringItem) again.get(1)).getText());
 	}
 
 	private static Form pick() throws Exception {

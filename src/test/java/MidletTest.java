@@ -96,6 +96,10 @@ public class MidletTest {
 		assertEquals(Arrays.asList("C:/", "E:/"), items());
 		select("E:/");
 		assertEquals(Arrays.asList("Pic.png", "Pics/", "a.png", "b.JPG", "c.jpeg", "d.BMP", "e.gif"), sorted(items()));
+		// a.png is empty, so no image: the browser stays and asks for no coordinates.
+		CoordinateForm.instance = null;
+		select("a.png");
+		assertNull(CoordinateForm.instance);
 		select("Pics/");
 		assertEquals(Arrays.asList("inner.gif"), items());
 		press("Назад");
@@ -110,15 +114,7 @@ public class MidletTest {
 
 	@Test
 	public void pickingImageAsksForCoordinates() throws Exception {
-		CoordinateForm.instance = null;
-		select("Image->Java");
-		shows("Файловая система");
-		select("E:/");
-		// a.png is empty, so no image: the browser stays and asks for no coordinates.
-		select("a.png");
-		assertNull(CoordinateForm.instance);
-		select("Pic.png");
-		Form form = (Form) shows("Введите координаты");
+		Form form = pick();
 		assertEquals("Координата Х", form.get(0).getLabel());
 		assertEquals("Координата У", form.get(1).getLabel());
 	}

@@ -25,12 +25,11 @@ public final class MainMenu implements CommandListener {
 	
 	public MainMenu() {
 		
-		new Form ("Введите значения");
 		instance = this;
 		menu = new List("Главное меню",List.IMPLICIT);
 		
 		// The preferred list icon width picks the icon set here and in FileBrowser.
-		iconSize = (Midlet.midlet.display.getBestImageWidth(Display.LIST_ELEMENT));
+		iconSize = Midlet.midlet.display.getBestImageWidth(Display.LIST_ELEMENT);
 		
 		// A width of exactly 20 matches neither branch. The icons then stay null and the list
 		// shows text only.

@@ -16,9 +16,9 @@ public final class MainMenu implements CommandListener {
 	private Command backCommand;
 	private Form aboutForm = new Form ("О продукте");
 	Image image;
-	private Image firstIcon ;
-	private Image secondIcon ;
-	private Image thirdIcon ;
+	private Image convertIcon ;
+	private Image aboutIcon ;
+	private Image exitIcon ;
 	public static MainMenu instance;
 	int iconSize;
 	
@@ -35,23 +35,23 @@ public final class MainMenu implements CommandListener {
 		// shows text only.
 		if (iconSize > 20) {
 			try {
-				firstIcon = Image.createImage("/icons/23x23/0.png");
-				secondIcon = Image.createImage("/icons/23x23/1.png");
-				thirdIcon = Image.createImage("/icons/23x23/2.png");
+				convertIcon = Image.createImage("/icons/23x23/0.png");
+				aboutIcon = Image.createImage("/icons/23x23/1.png");
+				exitIcon = Image.createImage("/icons/23x23/2.png");
 			} catch (Exception e) {}
 		}
 		if (iconSize < 20) {
 			try {
-				firstIcon = Image.createImage("/icons/16x16/0.png");
-				secondIcon = Image.createImage("/icons/16x16/1.png");
-				thirdIcon = Image.createImage("/icons/16x16/2.png");
+				convertIcon = Image.createImage("/icons/16x16/0.png");
+				aboutIcon = Image.createImage("/icons/16x16/1.png");
+				exitIcon = Image.createImage("/icons/16x16/2.png");
 			} catch (Exception e) {}
 		}
 		
 		// The order of these appends fixes the indexes 0, 1 and 2 tested in commandAction.
-		menu.append("Image->Java", firstIcon);
-		menu.append("О продукте", secondIcon);
-		menu.append("Выйти", thirdIcon);
+		menu.append("Image->Java", convertIcon);
+		menu.append("О продукте", aboutIcon);
+		menu.append("Выйти", exitIcon);
 		
 		menu.setCommandListener(this);
 		Midlet.midlet.display.setCurrent(menu);

@@ -198,8 +198,8 @@ public final class RgbExporter implements Runnable, CommandListener {
         		
         		// Colours are numbered in the order they first appear. For example, pixels A, B, A
         		// give palette {A, B} and image {0, 1, 0}. Each lookup scans the whole palette.
-        		if (!paletteVector.contains(new String("0x"+hexValue))) {
-	        			paletteVector.addElement( new String("0x" + hexValue));
+        		if (!paletteVector.contains("0x" + hexValue)) {
+	        			paletteVector.addElement("0x" + hexValue);
 	        			// Right after addElement, indexOf returns size-1.
 	        			indexesVector.addElement(new Integer(paletteVector.indexOf("0x" + hexValue)));
         		}
@@ -262,7 +262,7 @@ public final class RgbExporter implements Runnable, CommandListener {
 	       
 	       if (saved) {
 	       	progressGauge.setValue(100);
-	       	progressGauge.setLabel("Записано: " + "100%");
+	       	progressGauge.setLabel("Записано: 100%");
 	       }
 	       CoordinateForm.instance.form.append(saved ? "Файл успешно сохранен." : "Файл не сохранен.");
 	       CoordinateForm.instance.form.addCommand(exitCommand);
